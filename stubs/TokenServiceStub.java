@@ -32,9 +32,9 @@ public class TokenServiceStub {
             int status = 401;
             byte[] reply = new byte[0];
             try {
-                String tla = exchange.getRequestURI().getPath().substring(PATH.length());
-                Map<?, ?> body = objectMapper.readValue(exchange.getRequestBody(), Map.class);
                 if ("POST".equals(exchange.getRequestMethod())) {
+                    String tla = exchange.getRequestURI().getPath().substring(PATH.length());
+                    Map<?, ?> body = objectMapper.readValue(exchange.getRequestBody(), Map.class);
                     JWT.require(algorithm).withIssuer(tla).build().verify((String) body.get("jwt"));
                     byte[] token = new byte[32];
                     random.nextBytes(token);
