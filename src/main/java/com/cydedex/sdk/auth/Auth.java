@@ -151,9 +151,9 @@ public class Auth {
       
         // Tag every request with the session id and SDK identity
         clientBuilder.addInterceptor(chain -> {
-            okhttp3.Request originalRequest = chain.request();
+            Request originalRequest = chain.request();
             // header() replaces any existing value for the name instead of adding a second one.
-            okhttp3.Request newRequest = originalRequest.newBuilder()
+            Request newRequest = originalRequest.newBuilder()
                 .header("X-Ext-Session-Id", finalSessionId)
                 .header("X-Ext-Session-App", sessionAppHeader)
                 .build();
